@@ -1,0 +1,67 @@
+package pl.fenroren.smartcare.ui.diagnostic.camera;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import pl.fenroren.smartcare.diagnostic.DeviceUtils;
+import pl.fenroren.smartcare.ui.diagnostic.FlashlightDiagnosticActivity;
+import pl.fenroren.smartcare.ui.diagnostic.touch.TouchScreenInfoDiagnosticActivity;
+import pl.plus.diagnosticapp.R;
+
+/**
+ * Rear-camera step of the flow. It is followed by the flashlight test when the device has a flash,
+ * else by the touch-screen info screen.
+ */
+public class RearCameraDiagnosticActivity extends BaseCameraDiagnosticActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(getString(R.string.diagnostic_title_rear_camera));
+        setHeaderText(R.string.diagnostic_header_rear_camera);
+        setInfoText(R.string.diagnostic_infotext_camera_front);
+    }
+
+    @Override
+    public int getTestId() {
+        return 102;
+    }
+
+    @Override
+    protected int getCameraFacing() {
+        // 0 selects the rear camera for the camera test built in the base class.
+        return 0;
+    }
+
+    @Override
+    public void startTest() {
+        setInfoText(R.string.diagnostic_question_camera_back);
+        setAnswerButtonsVisible(true);
+        diagnostic.start();
+    }
+
+    @Override
+    public void onTestFailed() {
+        super.onTestFailed();
+        openNextScreen();
+    }
+
+    @Override
+    public void onTestPassed() {
+        super.onTestPassed();
+        openNextScreen();
+    }
+
+    public void openNextScreen() {
+        Intent intent;
+        if (DeviceUtils.hasFlash(this)) {
+            intent = new Intent(this, FlashlightDiagnosticActivity.class);
+        } else {
+            intent = new Intent(this, TouchScreenInfoDiagnosticActivity.class);
+        }
+
+        startActivity(intent);
+        finish();
+    }
+}
