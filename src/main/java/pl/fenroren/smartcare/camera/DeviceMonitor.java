@@ -3,8 +3,8 @@ package pl.fenroren.smartcare.camera;
 import android.content.Context;
 import android.util.ArrayMap;
 
-import d.b.c_2;
-import d.b.h.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,14 +12,14 @@ import java.io.RandomAccessFile;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import h.a.a_2;
+import timber.log.Timber;
 import pl.fenroren.smartcare.DCApplication;
 
 /**
  * Monitoruje urządzenie
  */
 public class DeviceMonitor {
-    private b_2 subscription;
+    private Disposable subscription;
 
     /**
      * Tick 1 fills the start map. Every other tick fills the end map, so a later tick overwrites
@@ -61,9 +61,9 @@ public class DeviceMonitor {
 
                 samples.putSample(Integer.toString(coreIndex), new CpuFreq(maxFreq, minFreq, freq), sampleIndex); //In MHz
             } catch (FileNotFoundException e) {
-                a_2.a(e);
+                Timber.e(e);
             } catch (Exception e) {
-                a_2.a(e);
+                Timber.e(e);
             }
         }
     }
@@ -81,7 +81,7 @@ public class DeviceMonitor {
     public void stop() {
         // Calling stop before start does nothing.
         if (subscription != null) {
-            subscription.c();
+            subscription.dispose();
         }
     }
 
@@ -95,16 +95,16 @@ public class DeviceMonitor {
         // empty maps.
         final CpuSamples cpuSamples = new CpuSamples();
         // Trzy próbki w odstępach sekundy, zużycie liczone po zakończeniu
-        subscription = c_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(3L)
-                .a(tick -> {
-                    a_2.a(tick.toString());
+        subscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(3L)
+                .subscribe(tick -> {
+                    Timber.d(tick.toString());
                     sampleCpuFrequencies(cpuSamples, toSampleIndex(tick));
-                }, a_2::a, () -> {
+                }, Timber::e, () -> {
                     // Usage is computed only after all ticks finish, when both the start and end
                     // maps are filled.
                     CpuUsage usage = new CpuUsage(cpuSamples.getAverageUsage());
-                    DCApplication.logger.a(usage);
+                    DCApplication.logger.post(usage);
                 });
     }
 

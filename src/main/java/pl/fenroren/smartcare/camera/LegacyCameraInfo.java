@@ -8,7 +8,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import pl.fenroren.smartcare.device.camera.CameraUtils;
+import pl.fenroren.smartcare.diagnostic.DeviceUtils;
 import pl.plus.diagnosticapp.R;
 
 /**
@@ -29,7 +29,7 @@ public class LegacyCameraInfo implements CameraInfo {
 
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
             // Znajdź id przedniej kamery
-            int frontId = CameraUtils.findFrontCameraId();
+            int frontId = DeviceUtils.findFrontCameraId();
             // A value of -1 means no camera faces that way, and its parameters stay null.
             if (frontId != -1) {
                 Camera cam = Camera.open(frontId);
@@ -40,8 +40,8 @@ public class LegacyCameraInfo implements CameraInfo {
 
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             // Znajdź id tylnej kamery
-            if (CameraUtils.findBackCameraId() != -1) {
-                Camera cam = Camera.open(CameraUtils.findBackCameraId());
+            if (DeviceUtils.findBackCameraId() != -1) {
+                Camera cam = Camera.open(DeviceUtils.findBackCameraId());
                 backParams = cam.getParameters();
                 cam.release();
             }

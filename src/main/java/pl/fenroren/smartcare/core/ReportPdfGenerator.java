@@ -26,8 +26,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+
 import pl.fenroren.smartcare.ui.report.item.ReportDeviceItem;
 import pl.plus.diagnosticapp.R;
+import timber.log.Timber;
 
 /**
  * Draws a one-page PDF report and exports an HTML copy with its images and stylesheet. Both come
@@ -215,12 +219,12 @@ public class ReportPdfGenerator {
         String line;
         while ((line = reader.readLine()) != null) {
             String printLine;
-            h.a.a_2.a("ReportFragment:preparePDF: line: " + line);
+            Timber.d("ReportFragment:preparePDF: line: " + line);
 
             if (line.contains("{list}")) {
                 printLine = buildSensorTableRows();
             } else if (line.contains("{today_date}")){
-                String date = g.a.a.v.a_2.b("d-M-Y").a(new g.a.a.b_2());
+                String date = DateTimeFormat.forPattern("d-M-Y").print(new DateTime());
                 printLine = line.replace("{today_date}", date);
             } else if (line.contains("{phone}")) {
                 String model = controller.getSnapshot().getModel();
@@ -306,6 +310,7 @@ public class ReportPdfGenerator {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        document.close();
 
         return result;
     }
@@ -331,7 +336,7 @@ public class ReportPdfGenerator {
 
         canvas2.drawText(String.format(
                 context.getString(R.string.report_screen_header_day),
-                g.a.a.v.a_2.b("d-M-Y").a(new g.a.a.b_2())),
+                DateTimeFormat.forPattern("d-M-Y").print(new DateTime())),
                 50,
                 70,
                 reportDatePaint);

@@ -7,6 +7,9 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+
 import pl.plus.diagnosticapp.R;
 
 /**
@@ -15,7 +18,7 @@ import pl.plus.diagnosticapp.R;
  */
 public class ReportSnapshot {
 
-    private g.a.a.b_2 date;
+    private DateTime date;
     private String model;
 
     /**
@@ -31,14 +34,14 @@ public class ReportSnapshot {
      * device.
      */
     public ReportSnapshot() {
-        this.date = new g.a.a.b_2();
+        this.date = new DateTime();
         this.model = Build.MODEL;
         populateSensorIds();
     }
 
     public ReportSnapshot(String date, String model) {
         // getDate passes the same "y.M.d" pattern string; keep the two equal.
-        this.date = g.a.a.b_2.a(date, g.a.a.v.a_2.b("y.M.d"));
+        this.date = DateTime.parse(date, DateTimeFormat.forPattern("y.M.d"));
         this.model = model;
         populateSensorIds();
     }
@@ -116,7 +119,7 @@ public class ReportSnapshot {
     }
 
     public String getDate() {
-        return date != null ? g.a.a.v.a_2.b("y.M.d").a(date.a()) : null;
+        return date != null ? DateTimeFormat.forPattern("y.M.d").print(date.getMillis()) : null;
     }
 
     public List<Integer> getSensorIds() {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import h.a.a_2;
+import timber.log.Timber;
 
 /**
  * Records about 5 seconds of 8000 Hz mono 16-bit microphone input, reading every 100 ms, then
@@ -78,7 +78,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
 
     @Override
     public void start() {
-        a_2.a("MicrophoneDiagnostic:start: startTest");
+        Timber.d("MicrophoneDiagnostic:start: startTest");
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
@@ -110,7 +110,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
     }
 
     private void stopRecording() {
-        a_2.a("MicrophoneDiagnostic:stopRecordingAndAnalyse: ");
+        Timber.d("MicrophoneDiagnostic:stopRecordingAndAnalyse: ");
         if (!isRunning()) {
             return;
         }
@@ -128,7 +128,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
     @Override
     public void stop() {
         if (isRunning()) {
-            a_2.a("MicrophoneDiagnostic:pause: ");
+            Timber.d("MicrophoneDiagnostic:pause: ");
             // Only stop() sets paused, so resume() restarts after stop() but does nothing after
             // pause().
             paused = true;
@@ -140,7 +140,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
     @Override
     public void pause() {
         if (isRunning()) {
-            a_2.a("MicrophoneDiagnostic:interrupt: ");
+            Timber.d("MicrophoneDiagnostic:interrupt: ");
             stopRecording();
         }
     }
@@ -148,7 +148,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
     @Override
     public void resume() {
         if (paused) {
-            a_2.a("MicrophoneDiagnostic:resume: ");
+            Timber.d("MicrophoneDiagnostic:resume: ");
             // This starts a new 5-second run, and samples is not cleared, so levels from the
             // earlier run still count.
             start();

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
@@ -24,6 +24,7 @@ import pl.fenroren.smartcare.core.ReportController;
 import pl.fenroren.smartcare.events.PositionEvent;
 import pl.fenroren.smartcare.settings.FeatureFlags;
 import pl.plus.diagnosticapp.R;
+import timber.log.Timber;
 
 /**
  * Hosts the bottom-navigation tabs. Positions 0 to 2 are always present and position 3 only when
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Changes tab via Event post
      * */
-    @h_2
+    @Subscribe
     public void changePosition(PositionEvent event) {
         // Events for the tab already shown are ignored.
         if (event.getPosition() != currentPosition) {
@@ -201,7 +202,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        h.a.a_2.a("MainActivity:onDestroy: ");
+        Timber.d("MainActivity:onDestroy: ");
         // Pairs with the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(reportReceiver);
         super.onDestroy();

@@ -2,11 +2,13 @@ package pl.fenroren.smartcare.diagnostic.compass;
 
 import android.content.Context;
 
-import d.b.c_2;
-import d.b.h.a_2;
-import d.b.j.d_2;
-import d.b.j.e_2;
-import d.b.j.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ import pl.fenroren.smartcare.diagnostic.DiagnosticTest;
 public class CompassDiagnostic implements DiagnosticTest {
 
     private DiagnosticListener listener;
-    private a_2 subscription = new a_2();
+    private CompositeDisposable subscription = new CompositeDisposable();
     private Timer timer;
     CompassSensor compass;
     private List<Integer> sectorCenters = new ArrayList<>();
@@ -46,7 +48,7 @@ public class CompassDiagnostic implements DiagnosticTest {
     }
 
     private void stopAll() {
-        subscription.a();
+        subscription.clear();
 
         if (timer != null) {
             timer.cancel();
@@ -69,23 +71,23 @@ public class CompassDiagnostic implements DiagnosticTest {
         running = true;
         // angleCallback must be set before start(). Sensor events flow only after resume(),
         // because start() only subscribes.
-        subscription.c(compass.observeAzimuth().a(16L, TimeUnit.MILLISECONDS).a(d.b.g.b.a_2.a()).a(new d_2<Double>() {
+        subscription.add(compass.observeAzimuth().sample(16L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Double>() {
             @Override
-            public void a(Double a) {
+            public void accept(Double a) {
                 angleCallback.onAngle(a.floatValue());
             }
-        }).a(d.b.n.b_2.a())
-        .b(new e_2<Double, Integer>() {
+        }).observeOn(Schedulers.computation())
+        .map(new Function<Double, Integer>() {
             @Override
-            public Integer a(Double angle) {
+            public Integer apply(Double angle) {
                 return (int)angle.doubleValue();
             }
-        }).a().a(new e_2<Integer, c_2<?>>() {
+        }).distinct().flatMap(new Function<Integer, Observable<?>>() {
             @Override
-            public c_2<?> a(final Integer center) {
-                return c_2.a(sectorCenters).a(new g_2<Integer>() {
+            public Observable<?> apply(final Integer center) {
+                return Observable.fromIterable(sectorCenters).filter(new Predicate<Integer>() {
                     @Override
-                    public boolean a(Integer integer) {
+                    public boolean test(Integer integer) {
                         // Matches angles within 14 degrees of a centre. For example, 50 matches
                         // 45, while 25 matches nothing. There is no wrap-around, so 346..359 match
                         // nothing.
@@ -93,9 +95,9 @@ public class CompassDiagnostic implements DiagnosticTest {
                     }
                 });
             }
-        }).a().b(new d_2<Object>() {
+        }).distinct().subscribe(new Consumer<Object>() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 // Checked before adding, so the sixth match reports 0 and stops.
                 if (recentSectors.size() > 4) {
                     listener.report(0);

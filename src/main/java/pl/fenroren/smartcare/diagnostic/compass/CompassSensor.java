@@ -6,15 +6,17 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import d.b.c_2;
-import g.b.a_2;
-import g.b.b_2;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Turns accelerometer and magnetometer readings into an azimuth in degrees, 0 up to but not
  * including 360, and passes each value to the stored subscriber.
  */
-public class CompassSensor implements SensorEventListener, a_2<Double> {
+public class CompassSensor implements SensorEventListener, Publisher<Double> {
 
     /**
      * max holds the accelerometer.
@@ -27,7 +29,7 @@ public class CompassSensor implements SensorEventListener, a_2<Double> {
 
     private float azimuth = 0;
 
-    private b_2<? super Double> subscriber;
+    private Subscriber<? super Double> subscriber;
 
     /**
      * Only looks up the sensors. Events arrive only after startListening().
@@ -38,12 +40,12 @@ public class CompassSensor implements SensorEventListener, a_2<Double> {
         mag = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
-    public c_2<Double> observeAzimuth() {
-        return c_2.a(this).b(d.b.n.b_2.a());
+    public Observable<Double> observeAzimuth() {
+        return Observable.fromPublisher(this).subscribeOn(Schedulers.computation());
     }
 
     @Override
-    public void a(b_2<? super Double> subscriber) {
+    public void subscribe(Subscriber<? super Double> subscriber) {
         // Only one subscriber is kept, and a later one replaces it.
         this.subscriber = subscriber;
     }
@@ -94,7 +96,7 @@ public class CompassSensor implements SensorEventListener, a_2<Double> {
                 // Maps -180..180 onto 0..360. For example, -90 becomes 270.
                 azimuth = (azimuth + 360) % 360;
                 if (subscriber != null) {
-                    subscriber.a(new Double(azimuth));
+                    subscriber.onNext(new Double(azimuth));
                 }
             }
         }

@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import h.a.a_2;
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
 import pl.fenroren.smartcare.diagnostic.DiagnosticListener;
 import pl.fenroren.smartcare.diagnostic.DiagnosticTest;
+import timber.log.Timber;
 
 /**
  * Toggles the back camera torch six times over about 2 seconds, then reports 2 and releases the
@@ -43,7 +43,7 @@ public class FlashDiagnostic implements DiagnosticTest {
         flashOn = false;
 
         timer = new Timer();
-        a_2.a("FlashDiagnostic:start: interruptTime: " + interruptTime);
+        Timber.d("FlashDiagnostic:start: interruptTime: " + interruptTime);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

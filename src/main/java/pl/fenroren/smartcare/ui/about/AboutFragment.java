@@ -25,7 +25,7 @@ public class AboutFragment extends Fragment {
     protected TextView footerText;
 
     private void openTextScreen(int textId, String title) {
-        Intent intent = new Intent(m(), TextActivity.class);
+        Intent intent = new Intent(getContext(), TextActivity.class);
         // Extra keys must match the ones TextActivity reads.
         intent.putExtra("toolbar_title", title);
         intent.putExtra("text_id", textId);

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import pl.plus.diagnosticapp.R;
+import timber.log.Timber;
 
 /**
  * Draws a fixed ring plus an indicator rotated by the angle from setAngle, both fitted to the
@@ -86,7 +87,7 @@ public class MagnetometerView extends View {
             height = desiredHeight;
         }
         minSize = Math.min(height, width);
-        h.a.a_2.a("MagnetometrView:onMeasure: minSize: " + minSize);
+        Timber.d("MagnetometrView:onMeasure: minSize: " + minSize);
         // Integer halves, so a width of 401 puts the centre x at 200.
         center.set(width / 2, height / 2);
         // Equal radii give both drawables the same square box. For example, minSize 400 with 20 px

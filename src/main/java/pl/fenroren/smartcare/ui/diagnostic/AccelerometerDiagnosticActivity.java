@@ -3,6 +3,8 @@ package pl.fenroren.smartcare.ui.diagnostic;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import pl.fenroren.smartcare.diagnostic.AccelerometerDiagnostic;
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
 import pl.fenroren.smartcare.diagnostic.DiagnosticTest;
@@ -83,8 +85,8 @@ public class AccelerometerDiagnosticActivity extends BaseDiagnosticActivity {
             intent = new Intent(this, VibrationDiagnosticActivity.class);
             startActivity(intent);
         } else {
-            diagnosticResults.saveResults();
-            a.l.a.a_2.a(this).a(new Intent("open_report"));
+            diagnosticResults.saveSnapshot();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));
         }
         // Runs on every branch, so this screen never stays on the back stack.
         finish();

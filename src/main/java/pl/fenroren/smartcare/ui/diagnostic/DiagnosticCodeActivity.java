@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
+import dev.chrisbanes.insetter.Insetter;
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
 import pl.fenroren.smartcare.settings.AppPreferences;
 import pl.fenroren.smartcare.settings.FeatureFlags;
@@ -84,7 +85,7 @@ public class DiagnosticCodeActivity extends BaseActivity {
             finish();
         } else {
             PermissionRequest.Builder request = new PermissionRequest.Builder(this, 200, MicrophoneDiagnosticActivity.microphonePermissions);
-            request.a(R.string.rational_microphone);
+            request.setRationale(R.string.rational_microphone);
             EasyPermissions.requestPermissions(request.build());
         }
     }
@@ -133,8 +134,8 @@ public class DiagnosticCodeActivity extends BaseActivity {
 
         // Sets bottom padding to the initial padding plus an inset-derived value. Left, top and
         // right padding are forced to 0.
-        c.a.a.a_2.a(findViewById(android.R.id.content),
-                (v, initial_padding, insetsCompat) -> v.setPadding(0, 0, 0, insetsCompat.a().a() + initial_padding.a()));
+        Insetter.setOnApplyInsetsListener(findViewById(android.R.id.content),
+                (v, initial_padding, insetsCompat) -> v.setPadding(0, 0, 0, insetsCompat.getPaddings().getBottom() + initial_padding.getSystemWindowInsetBottom()));
 
         preferences = new AppPreferences(this);
 
@@ -150,7 +151,7 @@ public class DiagnosticCodeActivity extends BaseActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setTitle(getString(R.string.phone_diagnostis_title));
-            l().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (FeatureFlags.isPhoneBackgroundEnabled()) {

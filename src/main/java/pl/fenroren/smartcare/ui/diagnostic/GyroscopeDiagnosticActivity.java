@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
 import pl.fenroren.smartcare.diagnostic.DiagnosticTest;
 import pl.fenroren.smartcare.diagnostic.GyroscopeDiagnostic;
@@ -105,8 +107,8 @@ public class GyroscopeDiagnosticActivity extends BaseDiagnosticActivity implemen
             intent = new Intent(this, VibrationDiagnosticActivity.class);
             startActivity(intent);
         } else {
-            diagnosticResults.saveResults();
-            a.l.a.a_2.a(this).a(new Intent("open_report"));
+            diagnosticResults.saveSnapshot();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));
         }
         finish();
     }

@@ -48,7 +48,7 @@ public class MicrophoneDiagnosticActivity extends BaseDiagnosticActivity {
 
         // Starts a fresh result set. The speaker screen does the same when microphone permission
         // is missing, because then this screen is never shown.
-        diagnosticResults.initResults();
+        diagnosticResults.startNewSnapshot();
     }
 
     @Override

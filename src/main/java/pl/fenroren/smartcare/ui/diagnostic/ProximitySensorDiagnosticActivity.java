@@ -3,6 +3,8 @@ package pl.fenroren.smartcare.ui.diagnostic;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
 import pl.fenroren.smartcare.diagnostic.DiagnosticTest;
 import pl.fenroren.smartcare.diagnostic.ProximityDiagnostic;
@@ -52,8 +54,8 @@ public class ProximitySensorDiagnosticActivity extends BaseDiagnosticActivity {
         if (DeviceUtils.hasVibrator(this)) {
             startActivity(new Intent(this, VibrationDiagnosticActivity.class));
         } else {
-            diagnosticResults.saveResults();
-            a.l.a.a_2.a(this).a(new Intent("open_report"));
+            diagnosticResults.saveSnapshot();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));
         }
         finish();
     }
@@ -65,8 +67,8 @@ public class ProximitySensorDiagnosticActivity extends BaseDiagnosticActivity {
         if (DeviceUtils.hasVibrator(this)) {
             startActivity(new Intent(this, VibrationDiagnosticActivity.class));
         } else {
-            diagnosticResults.saveResults();
-            a.l.a.a_2.a(this).a(new Intent("open_report"));
+            diagnosticResults.saveSnapshot();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));
         }
         finish();
     }

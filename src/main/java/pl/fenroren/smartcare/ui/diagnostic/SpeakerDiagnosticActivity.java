@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.List;
 
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
@@ -50,7 +52,7 @@ public class SpeakerDiagnosticActivity extends BaseDiagnosticActivity {
         // Missing microphone permission means the microphone screen, which normally initialises
         // results, was skipped. Results are therefore initialised here.
         if (!isAllowedMicrophone) {
-            diagnosticResults.initResults();
+            diagnosticResults.startNewSnapshot();
         }
     }
 
@@ -61,7 +63,7 @@ public class SpeakerDiagnosticActivity extends BaseDiagnosticActivity {
         countMissingPermissions();
     }
 
-    @b.c.a.h_2
+    @Subscribe
     public void onSpeakerDown(SoundDiagnostic.ToneConfig toneConfig) {
         // Asks the user to raise the media volume, then leaves the testing state.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(SpeakerDiagnosticActivity.this);

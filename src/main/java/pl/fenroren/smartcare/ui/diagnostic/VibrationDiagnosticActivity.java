@@ -3,6 +3,8 @@ package pl.fenroren.smartcare.ui.diagnostic;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import pl.fenroren.smartcare.diagnostic.DiagnosticTest;
 import pl.fenroren.smartcare.diagnostic.VibrationDiagnostic;
 import pl.fenroren.smartcare.ui.MainActivity;
@@ -67,8 +69,8 @@ public class VibrationDiagnosticActivity extends BaseDiagnosticActivity {
      * is signalled and MainActivity is always opened.
      */
     public void countMissingPermissions() {
-        diagnosticResults.saveResults();
-        a.l.a.a_2.a(this).a(new Intent("open_report"));
+        diagnosticResults.saveSnapshot();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));
 
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.List;
 
 import pl.fenroren.smartcare.camera.CpuUsage;
@@ -56,7 +58,7 @@ public class OptimizationFragment extends BaseFragment implements EasyPermission
                         // A second tap can try to unregister again; the resulting
                         // IllegalArgumentException is swallowed.
                         try {
-                            m().unregisterReceiver(batteryReceiver);
+                            getContext().unregisterReceiver(batteryReceiver);
                         } catch (IllegalArgumentException e) {
                             // receiver was not registered
                         }
@@ -75,12 +77,12 @@ public class OptimizationFragment extends BaseFragment implements EasyPermission
      * used 48, "75%", and an alt text of "48.00 GB / 64.00 GB".
      */
     private void updateStorageStatistic() {
-        float freeStorage = cpuMonitor.getFreeStorageGb(m());
-        float totalStorage = cpuMonitor.getTotalStorageGb(m());
+        float freeStorage = cpuMonitor.getFreeStorageGb(getContext());
+        float totalStorage = cpuMonitor.getTotalStorageGb(getContext());
         float usedStorage = totalStorage - freeStorage;
 
         if (FeatureFlags.isSimpleStatisticsEnabled()) {
-            storageButton.setAltText(a(R.string.storage));
+            storageButton.setAltText(getString(R.string.storage));
         } else {
             storageButton.setAltText(String.format("%.2f GB / %.2f GB", usedStorage, totalStorage));
         }
@@ -91,28 +93,28 @@ public class OptimizationFragment extends BaseFragment implements EasyPermission
     private void registerBatteryReceiver() {
         IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the last known level at once.
-        m().registerReceiver(batteryReceiver, batteryLevelFilter);
+        getContext().registerReceiver(batteryReceiver, batteryLevelFilter);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         registerBatteryReceiver();
         updateStorageStatistic();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
         // The shown value resets to "0%" before each monitor start. The monitor is stopped again
-        // in V().
+        // in onStop().
         processorButton.setMainText("0%");
         cpuMonitor.start();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStop() {
+        super.onStop();
         cpuMonitor.stop();
     }
 
@@ -151,7 +153,7 @@ public class OptimizationFragment extends BaseFragment implements EasyPermission
         specificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OptimizationFragment.this.startActivity(new Intent(f(), SpecificationActivity.class));
+                OptimizationFragment.this.startActivity(new Intent(getActivity(), SpecificationActivity.class));
             }
         });
 
@@ -176,9 +178,9 @@ public class OptimizationFragment extends BaseFragment implements EasyPermission
      * Posts to the UI thread because it updates a view. The null check covers events that arrive
      * before onViewCreated binds processorButton. For example, 12.345 is shown as "12.3%".
      */
-    @b.c.a.h_2
+    @Subscribe
     public void onCpuMeasured(final CpuUsage usage) {
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (processorButton != null) {
@@ -201,7 +203,7 @@ public class OptimizationFragment extends BaseFragment implements EasyPermission
         // ignored.
         switch (requestCode) {
             case 1:
-                f().startActivity(new Intent(f(), SpecificationActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), SpecificationActivity.class));
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class SpecificationActivity extends AppCompatActivity {
         if (toolbar != null) {
             this.setSupportActionBar(toolbar);
             this.setTitle(getString(R.string.phone_specification));
-            this.l().d(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // The background is only ever made visible here. When the flag is off it keeps the
         // visibility set in the layout.
@@ -66,7 +66,7 @@ public class SpecificationActivity extends AppCompatActivity {
             DividerDecoration itemDecoration = new DividerDecoration(
                     this, R.drawable.list_divider,R.dimen.phone_specs_divider_padding);
             /**add dividers between RecyclerView's row items**/
-            specificationList.a(itemDecoration);
+            specificationList.addItemDecoration(itemDecoration);
         }
     }
 }

@@ -20,11 +20,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import pl.fenroren.smartcare.DCApplication;
 import pl.fenroren.smartcare.events.PositionEvent;
@@ -33,7 +39,7 @@ import pl.fenroren.smartcare.core.ReportPdfGenerator;
 import pl.fenroren.smartcare.core.ReportSnapshot;
 import pl.fenroren.smartcare.settings.FeatureFlags;
 import pl.fenroren.smartcare.ui.BaseFragment;
-import pl.fenroren.smartcare.ui.report.model.ReportDeviceItem;
+import pl.fenroren.smartcare.ui.report.item.ReportDeviceItem;
 import pl.fenroren.smartcare.ui.report.model.ReportStatisticItem;
 import pl.plus.diagnosticapp.R;
 
@@ -83,7 +89,7 @@ public class ReportFragment extends BaseFragment {
         dateText.setText(rs.getDate());
         phoneText.setText(rs.getModel());
 
-        List<ReportDeviceItem> rdi = reportRepository.buildSensorItems(m());
+        List<ReportDeviceItem> rdi = reportRepository.buildSensorItems(getContext());
         // Cleared first so that repeated refreshes replace the rows instead of adding to them.
         deviceListLayout.removeAllViews();
         for (ReportDeviceItem r : rdi) {
@@ -110,12 +116,12 @@ public class ReportFragment extends BaseFragment {
         statistics.add(new ReportStatisticItem(
                         reportRepository.countWorkingSensors(),
                         reportRepository.countSensors(),
-                        a(R.string.sensors))
+                        getString(R.string.sensors))
         );
         statistics.add(new ReportStatisticItem(
                         reportRepository.countWorkingDeviceSensors(),
                         reportRepository.countDeviceSensors(),
-                        a(R.string.inside_devices)));
+                        getString(R.string.inside_devices)));
 
         // A width of 0 with weight 0.5 on each of the two tiles splits the row's width evenly
         // between them. Both tiles share this one params instance.
@@ -138,8 +144,8 @@ public class ReportFragment extends BaseFragment {
                 //TODO: refactor me
                 boolean isOk = rsi.getWorkingCount() >= rsi.getMaxCount();
                 int color = !isOk ? R.color.report_fail : R.color.report_ok;
-                workingDev.setTextColor(ContextCompat.a(h0(), color));
-                maxDev.setTextColor(ContextCompat.a(h0(), color));
+                workingDev.setTextColor(ContextCompat.getColor(requireContext(), color));
+                maxDev.setTextColor(ContextCompat.getColor(requireContext(), color));
             }
 
             itemLayout.setLayoutParams(params);
@@ -148,8 +154,8 @@ public class ReportFragment extends BaseFragment {
     }
 
     /**
-     * Re-renders the screen on every "open_report" broadcast. It is registered in c() and
-     * unregistered in O().
+     * Re-renders the screen on every "open_report" broadcast. It is registered in onCreate and
+     * unregistered in onDestroy.
      */
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
@@ -159,10 +165,10 @@ public class ReportFragment extends BaseFragment {
     };
 
     @Override
-    public void O() {
-        super.O();
-        // Must pass the same instance that was registered in c().
-        a.l.a.a_2.a(f()).a(statusReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        // Must pass the same instance that was registered in onCreate.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     }
 
     @Override
@@ -187,16 +193,16 @@ public class ReportFragment extends BaseFragment {
         headerDayText = view.findViewById(R.id.report_header_day);
         restartButton = view.findViewById(R.id.report_restart_diagnosis);
 
-        this.reportRepository = DCApplication.getDiagnostics(m());
-        reportExporter = new ReportPdfGenerator(reportRepository, m());
-        layoutInflater = LayoutInflater.from(m());
+        this.reportRepository = DCApplication.getDiagnostics(getContext());
+        reportExporter = new ReportPdfGenerator(reportRepository, getContext());
+        layoutInflater = LayoutInflater.from(getContext());
 
         if (FeatureFlags.isHeaderLayoutEnabled()) {
             headerDayText.setVisibility(View.GONE);
         } else {
-            g.a.a.s.c_2 clock = new g.a.a.b_2();
-            g.a.a.v.b_2 dateFormat = g.a.a.v.a_2.b("d-M-Y");
-            headerDayText.setText(String.format(a(R.string.report_screen_header_day), dateFormat.a(clock.a())));
+            BaseDateTime clock = new DateTime();
+            DateTimeFormatter dateFormat = DateTimeFormat.forPattern("d-M-Y");
+            headerDayText.setText(String.format(getString(R.string.report_screen_header_day), dateFormat.print(clock.getMillis())));
         }
         // Must run after the views and reportRepository above are assigned, because refreshView
         // uses all of them.
@@ -206,13 +212,13 @@ public class ReportFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // This click only posts a PositionEvent through the logger.
-                DCApplication.logger.a(new PositionEvent(1));
+                DCApplication.logger.post(new PositionEvent(1));
             }
         });
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = false;
         // Returns true when the share item is handled; any other item goes to the superclass.
         if (item.getItemId() == R.id.report_share) {
@@ -225,7 +231,7 @@ public class ReportFragment extends BaseFragment {
                 File pdfFile = reportExporter.generatePdf();
                 // The FileProvider authority is the package name, so the manifest's provider must
                 // declare exactly that authority.
-                Uri test = FileProvider.getUriForFile(m(), m().getPackageName(),  pdfFile);
+                Uri test = FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  pdfFile);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, test);
             } else {
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -240,26 +246,26 @@ public class ReportFragment extends BaseFragment {
                 ArrayList<Uri> fileUris = new ArrayList<>();
                 // Expects exportReportFiles to return at least four files; only the first four are
                 // shared.
-                fileUris.add(FileProvider.getUriForFile(m(), m().getPackageName(),  sendFiles[0]));
-                fileUris.add(FileProvider.getUriForFile(m(), m().getPackageName(),  sendFiles[1]));
-                fileUris.add(FileProvider.getUriForFile(m(), m().getPackageName(),  sendFiles[2]));
-                fileUris.add(FileProvider.getUriForFile(m(), m().getPackageName(),  sendFiles[3]));
+                fileUris.add(FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  sendFiles[0]));
+                fileUris.add(FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  sendFiles[1]));
+                fileUris.add(FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  sendFiles[2]));
+                fileUris.add(FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  sendFiles[3]));
 
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
             }
             shareIntent.setType("text/plain");
-            startActivity(Intent.createChooser(shareIntent, a(R.string.report_share_choose_option)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.report_share_choose_option)));
             ret = true;
         } else {
-            ret = super.b(item);
+            ret = super.onOptionsItemSelected(item);
         }
         return ret;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        a.l.a.a_2.a(f()).a(statusReceiver, new IntentFilter("open_report"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("open_report"));
     }
 
     /**
@@ -268,8 +274,8 @@ public class ReportFragment extends BaseFragment {
      */
     public void refreshView() {
         if (reportRepository.hasSnapshot()) {
-            g(true);
-            f().invalidateOptionsMenu();
+            setHasOptionsMenu(true);
+            getActivity().invalidateOptionsMenu();
         }
         reportScreen.setVisibility(reportRepository.hasSnapshot() ? View.VISIBLE : View.GONE);
         if (FeatureFlags.isBackgroundLayoutEnabled() || FeatureFlags.isHeaderLayoutEnabled()) {

@@ -37,6 +37,7 @@ public abstract class BaseCameraDiagnosticActivity extends BaseDiagnosticActivit
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Any denial sends the user on to the touch-screen step, skipping the camera test.
         startActivity(new Intent(this, TouchScreenInfoDiagnosticActivity.class));
+        finish();
     }
 
     @Override

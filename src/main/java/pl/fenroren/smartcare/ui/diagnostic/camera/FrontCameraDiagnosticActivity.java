@@ -30,7 +30,7 @@ public class FrontCameraDiagnosticActivity extends BaseCameraDiagnosticActivity 
 
         setTitle(getString(R.string.diagnostic_title_front_camera));
         setHeaderText(R.string.diagnostic_header_front_camera);
-        setInfoText(R.string.diagnostic_infotext_camera_front);
+        setBottomInfo(R.string.diagnostic_infotext_camera_front);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class FrontCameraDiagnosticActivity extends BaseCameraDiagnosticActivity 
 
     @Override
     public void startTest() {
-        setInfoText(R.string.diagnostic_question_camera_front);
-        setAnswerButtonsVisible(true);
+        setBottomInfo(R.string.diagnostic_question_camera_front);
+        setRunning(true);
         diagnostic.start();
     }
 

@@ -20,7 +20,7 @@ public class RearCameraDiagnosticActivity extends BaseCameraDiagnosticActivity {
 
         setTitle(getString(R.string.diagnostic_title_rear_camera));
         setHeaderText(R.string.diagnostic_header_rear_camera);
-        setInfoText(R.string.diagnostic_infotext_camera_front);
+        setBottomInfo(R.string.diagnostic_infotext_camera_front);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class RearCameraDiagnosticActivity extends BaseCameraDiagnosticActivity {
 
     @Override
     public void startTest() {
-        setInfoText(R.string.diagnostic_question_camera_back);
-        setAnswerButtonsVisible(true);
+        setBottomInfo(R.string.diagnostic_question_camera_back);
+        setRunning(true);
         diagnostic.start();
     }
 

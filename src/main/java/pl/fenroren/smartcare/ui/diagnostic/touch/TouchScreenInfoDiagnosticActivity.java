@@ -26,7 +26,7 @@ public class TouchScreenInfoDiagnosticActivity extends BaseDiagnosticActivity {
         setTitle(getString(R.string.diagnostic_title_touch_screen));
         setDeviceImage(R.drawable.diagnostic_tap_large);
         setHeaderText(R.string.diagnostic_header_touch_screen);
-        setInfoText(R.string.diagnostic_infotext_touch_screen);
+        setBottomInfo(R.string.diagnostic_infotext_touch_screen);
     }
 
     @Override

@@ -7,10 +7,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
 import pl.fenroren.smartcare.diagnostic.DiagnosticTest;
@@ -47,14 +49,14 @@ public class TouchScreenTestDiagnosticActivity extends BaseDiagnosticActivity {
 
         ViewGroup.MarginLayoutParams params;
         // The container's params must match its parent's layout type. Under a RelativeLayout it
-        // goes below the toolbar; otherwise it takes full-size a.e.b.a_2 params.
+        // goes below the toolbar; otherwise it takes full-size LinearLayout params.
         if (toolbar.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.BELOW, toolbar.getId());
             params = lp;
         } else {
-            a.e.b.a_2 lp = new a.e.b.a_2(
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params = lp;
         }
@@ -82,9 +84,9 @@ public class TouchScreenTestDiagnosticActivity extends BaseDiagnosticActivity {
                 onTestPassed();
             }
         });
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(testContainer.getId(), fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(testContainer.getId(), fragment);
+        fragmentTransaction.commit();
 
         if (FeatureFlags.isProgressHidden()) {
             progressView.setVisibility(View.GONE);
@@ -123,8 +125,8 @@ public class TouchScreenTestDiagnosticActivity extends BaseDiagnosticActivity {
     private void openNextScreen() {
         Intent intent;
         // Fixed order: accelerometer, gyroscope, compass, proximity, vibration; the first one
-        // present is opened. With none, the results are marked complete and an "open_report"
-        // intent is sent through a.l.a.a_2.
+        // present is opened. With none, the results are saved and an "open_report"
+        // intent is sent through LocalBroadcastManager.
         if (DeviceUtils.hasAccelerometer(this)) {
             intent = new Intent(this, AccelerometerDiagnosticActivity.class);
             startActivity(intent);
@@ -141,9 +143,9 @@ public class TouchScreenTestDiagnosticActivity extends BaseDiagnosticActivity {
             intent = new Intent(this, VibrationDiagnosticActivity.class);
             startActivity(intent);
         } else {
-            diagnosticResults.markCompleted();
-            a.l.a.a_2.a(this)
-                    .a(new Intent("open_report"));
+            diagnosticResults.saveSnapshot();
+            LocalBroadcastManager.getInstance(this)
+                    .sendBroadcast(new Intent("open_report"));
         }
         // Finished in every branch, so back never returns to the touch test.
         this.finish();

@@ -1,19 +1,18 @@
 package pl.fenroren.smartcare.ui.diagnostic.touch;
 
-import a.o.a.a.i;
-
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import pl.plus.diagnosticapp.R;
 
 /**
  * Tap target that marks itself when released and then notifies its stored listener.
  */
-public class TouchTestButton extends o implements View.OnTouchListener {
+public class TouchTestButton extends AppCompatImageView implements View.OnTouchListener {
     private OnClickListener clickListener;
 
     public TouchTestButton(Context context) {
@@ -23,7 +22,7 @@ public class TouchTestButton extends o implements View.OnTouchListener {
 
     public void initButton(Context context) {
         this.setOnTouchListener(this);
-        this.setImageDrawable(i.a(getResources(), R.drawable.touch_empty, null));
+        this.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.touch_empty, null));
     }
 
     @Override
@@ -31,7 +30,7 @@ public class TouchTestButton extends o implements View.OnTouchListener {
         // Only the release counts: the image switches to touch_ok and the listener fires. A
         // listener must be set before the first release.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            this.setImageDrawable(i.a(getResources(), R.drawable.touch_ok, null));
+            this.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.touch_ok, null));
             clickListener.onClick(view);
         }
         // Returning true consumes every event, so the view's own click handling never runs.
