@@ -6,14 +6,16 @@ cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+# unzip without the jars' META-INF; it cautions on stderr when a jar has none
+unzip_classes() { unzip -qo "$1" -d "$T/classes" -x 'META-INF/*' 2> >(grep -v 'excluded filename not matched' >&2); }
 res_args=()
 packages=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar-unpacked/$name"
   unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
-  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'; done
+  [ -f "$dir/classes.jar" ] && unzip_classes "$dir/classes.jar"
+  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip_classes "$jar"; done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt 1 rejects the <id name="x"/> shorthand
     find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
