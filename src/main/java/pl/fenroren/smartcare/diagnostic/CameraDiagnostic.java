@@ -25,7 +25,6 @@ public class CameraDiagnostic implements DiagnosticTest, SurfaceHolder.Callback,
     private int pictureRotation;
     private boolean surfaceReady = false;
     private boolean running = false;
-    private DiagnosticListener listener;
     private ResultListener resultListener;
 
     public interface ResultListener {
@@ -103,9 +102,11 @@ public class CameraDiagnostic implements DiagnosticTest, SurfaceHolder.Callback,
         camera = null;
     }
 
+    /**
+     * Nothing is reported to the listener: the user answers.
+     */
     @Override
     public void setListener(DiagnosticListener listener) {
-        this.listener = listener;
     }
 
     @Override
