@@ -211,6 +211,21 @@ public class Camera2Info implements CameraInfo {
     }
 
     @Override
+    public String getMaxIso() {
+        if (backCamera == null) {
+            return context.getString(R.string.not_available);
+        }
+        Range<Integer> iso = backCamera.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
+
+        if (iso != null) {
+            // The upper bound of the sensitivity range is the maximum ISO.
+            return String.valueOf(iso.getUpper());
+        } else {
+            return context.getString(R.string.not_available);
+        }
+    }
+
+    @Override
     public String getVideoResolution() {
         if (backCamera == null) {
             return context.getString(R.string.not_available);

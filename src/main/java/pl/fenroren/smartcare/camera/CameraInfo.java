@@ -36,6 +36,12 @@ public interface CameraInfo {
     String getMinIso();
 
     /**
+     * @return Zwraca maksymalną wartość ISO lub "nie obsługiwane" gdy takowa nie
+     *         istnieje/nie można jej uzyskać
+     */
+    String getMaxIso();
+
+    /**
      * @return Zwraca rozdzielczość wideo lub "nie obsługiwane" gdy takowa nie
      *         istnieje lub nie można jej uzyskać
      */

@@ -92,6 +92,10 @@ public class DeviceInfo {
         return cameraInfo.getMinIso();
     }
 
+    public String getMaxIso() {
+        return cameraInfo.getMaxIso();
+    }
+
     public String getPhoneModel() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -168,7 +172,7 @@ public class DeviceInfo {
             infoItems.add(new InfoItem(context.getString(R.string.min_camera_iso), minIso));
         }
 
-        String maxIso = getMinIso();
+        String maxIso = getMaxIso();
         if (!maxIso.equals(unavailable)) {
             infoItems.add(new InfoItem(context.getString(R.string.max_camera_iso), maxIso));
         }

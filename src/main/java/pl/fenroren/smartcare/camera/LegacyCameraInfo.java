@@ -137,6 +137,12 @@ public class LegacyCameraInfo implements CameraInfo {
     }
 
     @Override
+    public String getMaxIso() {
+        // The legacy parameters give no ISO range, as for getMinIso.
+        return context.getString(R.string.not_available);
+    }
+
+    @Override
     public String getVideoResolution() {
         if (backParams == null) {
             return context.getString(R.string.not_available);

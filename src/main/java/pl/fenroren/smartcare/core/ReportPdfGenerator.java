@@ -296,8 +296,7 @@ public class ReportPdfGenerator {
 
         File result = getCertificateFile();
 
-        // On a write failure the error is only printed, and the returned file may be missing,
-        // empty or partial.
+        // On a write failure the error is printed and null is returned.
         try {
             OutputStream outputStream = new FileOutputStream(result);
 
@@ -307,8 +306,10 @@ public class ReportPdfGenerator {
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            result = null;
         } catch (IOException e) {
             e.printStackTrace();
+            result = null;
         }
         document.close();
 

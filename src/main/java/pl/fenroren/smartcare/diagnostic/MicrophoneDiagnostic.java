@@ -35,7 +35,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
      * kept, so any non-empty list reports 0. An empty list gives 0.0/0, which is NaN, so it
      * reports 1.
      */
-    private void evaluate() {
+    private synchronized void evaluate() {
         double sum = 0;
         for (Double sample : samples) {
             sum += sample;
@@ -47,7 +47,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
         }
     }
 
-    private void readSample() {
+    private synchronized void readSample() {
         try {
             short[] buffer = new short[bufferSize];
             int audioStatus;
@@ -56,10 +56,10 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
                 double sum = 0;
                 for (int i = 0; i < audioStatus; i++) {
                     // Analyze Sound.
-                    sum += buffer[i];
+                    sum += Math.abs(buffer[i]);
                 }
-                // Level is the absolute mean of the signed samples. For example, 100 and -40 give
-                // 30, which is kept. A zero read count gives NaN and a negative one gives 0, and
+                // Level is the mean of the absolute samples. For example, 100 and -40 give 70,
+                // which is kept. A zero read count gives NaN and a negative one gives 0, and
                 // neither is kept.
                 level = Math.abs(sum / audioStatus);
                 if (level > 20) {
@@ -79,6 +79,8 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
     @Override
     public void start() {
         Timber.d("MicrophoneDiagnostic:start: startTest");
+        // Levels from an earlier run do not count towards this one.
+        samples.clear();
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
@@ -109,7 +111,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
         }, 5000);
     }
 
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         Timber.d("MicrophoneDiagnostic:stopRecordingAndAnalyse: ");
         if (!isRunning()) {
             return;
@@ -149,8 +151,7 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
     public void resume() {
         if (paused) {
             Timber.d("MicrophoneDiagnostic:resume: ");
-            // This starts a new 5-second run, and samples is not cleared, so levels from the
-            // earlier run still count.
+            // This starts a new 5-second run.
             start();
             paused = false;
         }

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 public class MicrophoneDiagnosticTest {
 
     /**
-     * Two recordings at once: the first hears a level of 21, the second 20. Only a mean level
-     * above 20 passes.
+     * Two recordings at once: the first hears a wave of +21 and -21, the second a level of 20.
+     * Only a mean loudness above 20 passes.
      */
     @Test
     public void passesOnlyWhenTheLevelIsAbove20() throws Exception {
@@ -35,7 +34,9 @@ public class MicrophoneDiagnosticTest {
                 return new ShadowAudioRecord.AudioRecordSource() {
                     @Override
                     public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                        Arrays.fill(data, offset, offset + size, level);
+                        for (int i = offset; i < offset + size; i++) {
+                            data[i] = (short) (level == 21 && i % 2 == 0 ? -level : level);
+                        }
                         return size;
                     }
                 };

@@ -67,8 +67,9 @@ public class CompassDiagnostic implements DiagnosticTest {
 
     @Override
     public void start() {
-        // running is never reset, so isRunning() stays true after stop().
         running = true;
+        // Sectors from an earlier run do not count towards this one.
+        recentSectors.clear();
         // angleCallback must be set before start(). Sensor events flow only after resume(),
         // because start() only subscribes.
         subscription.add(compass.observeAzimuth().sample(16L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Double>() {
@@ -103,7 +104,6 @@ public class CompassDiagnostic implements DiagnosticTest {
                     listener.report(0);
                     stopAll();
                 }
-                // Never cleared, so entries from an earlier start() still count.
                 recentSectors.add((Integer) o);
             }
         }));
@@ -129,6 +129,7 @@ public class CompassDiagnostic implements DiagnosticTest {
         // Ends the sensor events that resume() started.
         compass.stopListening();
         stopAll();
+        running = false;
     }
 
     @Override

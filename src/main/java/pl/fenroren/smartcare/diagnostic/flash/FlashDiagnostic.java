@@ -103,8 +103,8 @@ public class FlashDiagnostic implements DiagnosticTest {
     }
 
     /**
-     * Synchronized because both the timer thread and stop() call it. The timer is cancelled even
-     * when no camera is open.
+     * Synchronized, as are the torch toggles, because both the timer thread and stop() reach the
+     * camera. The timer is cancelled even when no camera is open.
      */
     public synchronized void releaseCamera() {
         if (timer != null) {
@@ -119,7 +119,7 @@ public class FlashDiagnostic implements DiagnosticTest {
         camera = null;
     }
 
-    public void turnFlashOff() {
+    public synchronized void turnFlashOff() {
         if (camera == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class FlashDiagnostic implements DiagnosticTest {
         camera.setParameters(cameraParams);
     }
 
-    public void turnFlashOn() {
+    public synchronized void turnFlashOn() {
         if (camera == null) {
             return;
         }

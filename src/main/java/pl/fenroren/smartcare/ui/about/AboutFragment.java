@@ -55,6 +55,8 @@ public class AboutFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        footerView = view.findViewById(R.id.about_footer);
+        footerText = view.findViewById(R.id.about_footer_text);
         if (FeatureFlags.isAboutFooterShown()) {
             footerView.setVisibility(View.VISIBLE);
             footerText.setVisibility(View.VISIBLE);

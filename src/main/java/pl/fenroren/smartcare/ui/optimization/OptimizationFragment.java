@@ -131,6 +131,7 @@ public class OptimizationFragment extends BaseFragment implements EasyPermission
         processorButton = view.findViewById(R.id.optimization_proc_button);
         storageButton = view.findViewById(R.id.optimization_storage_button);
         specificationButton = view.findViewById(R.id.optimization_phone_specification_button);
+        debugView = view.findViewById(R.id.optimization_debug_view);
         // Must be created before any click or registration that uses batteryReceiver.
         batteryReceiver = createBatteryReceiver();
         if (FeatureFlags.isSimpleStatisticsEnabled()) {

@@ -40,6 +40,8 @@ public class SpecificationActivity extends AppCompatActivity {
         specificationList = (RecyclerView) findViewById(R.id.rv_phone_specification);
         background = findViewById(R.id.phone_bg);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        header = findViewById(R.id.phone_spec_header);
+        titleText = (TextView) findViewById(R.id.phone_spec_title);
         specificationProvider = new DeviceInfo(this);
         // The layout may have no toolbar; action bar setup runs only when one is present.
         if (toolbar != null) {

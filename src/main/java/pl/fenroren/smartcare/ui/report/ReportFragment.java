@@ -229,6 +229,9 @@ public class ReportFragment extends BaseFragment {
                 shareIntent.setAction(Intent.ACTION_SEND);
 
                 File pdfFile = reportExporter.generatePdf();
+                if (pdfFile == null) {
+                    return true;
+                }
                 // The FileProvider authority is the package name, so the manifest's provider must
                 // declare exactly that authority.
                 Uri test = FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  pdfFile);
@@ -241,6 +244,8 @@ public class ReportFragment extends BaseFragment {
                     sendFiles = reportExporter.exportReportFiles();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    // Without the exported files there is nothing to share.
+                    return true;
                 }
 
                 ArrayList<Uri> fileUris = new ArrayList<>();
@@ -253,7 +258,7 @@ public class ReportFragment extends BaseFragment {
 
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
             }
-            shareIntent.setType("text/plain");
+            shareIntent.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "application/pdf" : "text/plain");
             startActivity(Intent.createChooser(shareIntent, getString(R.string.report_share_choose_option)));
             ret = true;
         } else {

@@ -58,7 +58,7 @@ public class CompassDiagnosticTest {
     }
 
     @Test
-    public void passesWhenTheSixthSectorIsReached() {
+    public void passesWhenTheSixthSectorIsReachedAndARetryStartsAfresh() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
         sensors.addSensor(accelerometer);
         sensors.addSensor(magnetometer);
@@ -78,6 +78,14 @@ public class CompassDiagnosticTest {
         }
         assertEquals(230f, angles.get(angles.size() - 1), 0.5f);
         turnTo(275);
+        assertEquals(Collections.singletonList(0), reports);
+        compass.stop();
+
+        // A retry counts only its own sectors: one sector reports nothing yet.
+        compass.start();
+        compass.resume();
+        scheduler.triggerActions();
+        turnTo(50);
         assertEquals(Collections.singletonList(0), reports);
         compass.stop();
     }

@@ -1,12 +1,14 @@
 package pl.fenroren.smartcare.ui.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -132,6 +135,26 @@ public class ReportFragmentTest {
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("(Pixel Test)"));
         assertTrue(pdf.contains("(1/2)"));
+    }
+
+    @Test
+    public void shareOnAnOlderSystemSendsNothingWhenTheExportFails() throws Exception {
+        ReportPreferences preferences = new ReportPreferences(context);
+        preferences.setDate("2024.3.5");
+        preferences.setModel("Pixel Test");
+        preferences.setMicrophone(true);
+        // A plain file where the report folder belongs makes the export fail.
+        assertTrue(new File(context.getFilesDir(), "Report").createNewFile());
+        AppCompatActivity activity = startReport();
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.report_share);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static String text(View view) {

@@ -89,6 +89,8 @@ public class FrontCameraDiagnosticActivity extends BaseCameraDiagnosticActivity 
                 // Uses the same request code 202 as the base class, so the grant arrives in
                 // onPermissionsGranted above.
                 EasyPermissions.requestPermissions(this, message, 202, CAMERA_PERMISSIONS);
+                // This screen stays open for the answer.
+                return;
             }
         } else {
             if (DeviceUtils.hasFlash(this)) {

@@ -20,7 +20,7 @@ public class RearCameraDiagnosticActivity extends BaseCameraDiagnosticActivity {
 
         setTitle(getString(R.string.diagnostic_title_rear_camera));
         setHeaderText(R.string.diagnostic_header_rear_camera);
-        setBottomInfo(R.string.diagnostic_infotext_camera_front);
+        setBottomInfo(R.string.diagnostic_infotext_camera_back);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class CompletionProgressBar extends View {
             this.progress = (int) (progressPercentage);
         }
 
-        // Only the rects change here; the new value appears when the bar is next drawn.
         updateRects();
+        invalidate();
     }
 }

@@ -47,6 +47,7 @@ public class DiagnoseProgressView extends LinearLayout {
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, Styleables.DiagnoseProgressView, 0, 0);
             int color = typedArray.getColor(0, ContextCompat.getColor(getContext(), R.color.colorPrimary));
             progressBar.setColor(color);
+            typedArray.recycle();
         }
     }
 

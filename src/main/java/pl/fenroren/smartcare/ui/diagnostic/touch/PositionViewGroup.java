@@ -63,13 +63,14 @@ public class PositionViewGroup extends ViewGroup implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // Repeated taps on the same button count once.
+        // Repeated taps on the same button count once and report nothing.
         if (!clickedIds.contains(view.getId())) {
             clickedIds.add(view.getId());
+        } else {
+            return;
         }
 
-        // Completion needs every child tapped. Each tap after that, since the count still matches,
-        // fires the listener again.
+        // Completion needs every child tapped, so it is reported once, on the last new tap.
         if (clickedIds.size() == getChildCount()) {
             if (touchTestListener != null) {
                 touchTestListener.onTouchTestCompleted();
