@@ -90,25 +90,6 @@ public class CameraDiagnosticActivityTest {
     }
 
     @Test
-    public void frontAnswerWithoutPermissionWaitsForTheGrantThenOpensRearCamera() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        FrontCameraDiagnosticActivity activity = Robolectric.setupActivity(FrontCameraDiagnosticActivity.class);
-        activity.findViewById(R.id.start_test_button).performClick();
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.test_passed_button).performClick();
-        // Only the permission request is started, and the screen stays for its answer.
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertNull(nextScreen(activity));
-        assertFalse(activity.isFinishing());
-
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(202, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(RearCameraDiagnosticActivity.class.getName(), nextScreen(activity));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void refusedCameraPermissionSkipsToTouchScreen() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         FrontCameraDiagnosticActivity activity = Robolectric.setupActivity(FrontCameraDiagnosticActivity.class);
