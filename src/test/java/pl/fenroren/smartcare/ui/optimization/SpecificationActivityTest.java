@@ -12,7 +12,6 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.util.Range;
 import android.util.Size;
-
 import android.view.View;
 import android.widget.TextView;
 
