@@ -14,7 +14,7 @@ public class DCApplication extends Application {
     /**
      * The app's event bus. DeviceMonitor posts on it from an Rx thread, so any thread may post.
      */
-    public static Bus logger = new Bus(ThreadEnforcer.ANY);
+    public static Bus bus = new Bus(ThreadEnforcer.ANY);
 
     private ReportController diagnostics;
 

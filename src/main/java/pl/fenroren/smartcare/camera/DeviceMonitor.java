@@ -104,7 +104,7 @@ public class DeviceMonitor {
                     // Usage is computed only after all ticks finish, when both the start and end
                     // maps are filled.
                     CpuUsage usage = new CpuUsage(cpuSamples.getAverageUsage());
-                    DCApplication.logger.post(usage);
+                    DCApplication.bus.post(usage);
                 });
     }
 

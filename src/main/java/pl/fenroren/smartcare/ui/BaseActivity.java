@@ -19,12 +19,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DCApplication.logger.register(this);
+        DCApplication.bus.register(this);
     }
 
     @Override
     protected void onDestroy() {
-        DCApplication.logger.unregister(this);
+        DCApplication.bus.unregister(this);
         super.onDestroy();
     }
 

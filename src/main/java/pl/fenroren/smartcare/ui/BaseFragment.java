@@ -14,12 +14,12 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DCApplication.logger.register(this);
+        DCApplication.bus.register(this);
     }
 
     @Override
     public void onDestroy() {
-        DCApplication.logger.unregister(this);
+        DCApplication.bus.unregister(this);
         super.onDestroy();
     }
 }

@@ -79,7 +79,7 @@ public class MainActivityTest {
     @Test
     public void busEventBroadcastAndSavedReportSwitchTab() {
         ActivityController<MainActivity> controller = start(null);
-        DCApplication.logger.post(new PositionEvent(1));
+        DCApplication.bus.post(new PositionEvent(1));
         assertTab(controller.get(), 1, R.string.diagnostic);
         controller.recreate();
         assertTab(controller.get(), 1, R.string.diagnostic);

@@ -211,8 +211,8 @@ public class ReportFragment extends BaseFragment {
         view.findViewById(R.id.report_make_diagnosis).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This click only posts a PositionEvent through the logger.
-                DCApplication.logger.post(new PositionEvent(1));
+                // This click only posts a PositionEvent on the bus.
+                DCApplication.bus.post(new PositionEvent(1));
             }
         });
     }

@@ -26,7 +26,7 @@ public class AboutFragmentTest {
     public void linkButtonsOpenUrlsAndLicenceOpensText() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        DCApplication.logger.post(new PositionEvent(3));
+        DCApplication.bus.post(new PositionEvent(3));
 
         int[][] links = {
                 {R.id.about_service_button, R.string.about_service_url},

@@ -70,9 +70,9 @@ public class ReportFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.report_screen).getVisibility());
 
         PositionRecorder recorder = new PositionRecorder();
-        DCApplication.logger.register(recorder);
+        DCApplication.bus.register(recorder);
         activity.findViewById(R.id.report_make_diagnosis).performClick();
-        DCApplication.logger.unregister(recorder);
+        DCApplication.bus.unregister(recorder);
         assertEquals(List.of(1), recorder.positions);
 
         // The end of the diagnostic chain: results saved, then "open_report" sent.
