@@ -15,13 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pl.fenroren.smartcare.Styleables;
 import pl.fenroren.smartcare.settings.FeatureFlags;
 import pl.plus.diagnosticapp.R;
 
 /**
  * Tappable statistic tile. Its button icon spins after a tap, and its icons, texts and sizes come
- * from Styleables.StatisticView attributes.
+ * from its StatisticView attributes.
  */
 public class StatisticView extends FrameLayout implements View.OnTouchListener {
 
@@ -79,10 +78,9 @@ public class StatisticView extends FrameLayout implements View.OnTouchListener {
         // Inflation must come first because attribute handling writes into the inflated views.
         inflateLayout(context);
         if (attrs != null) {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.StatisticView, 0, 0);
-            // Indexes follow the order of Styleables.StatisticView. A resource id of 0 means the
-            // attribute was not set.
-            int topResource = typedArray.getResourceId(8, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StatisticView, 0, 0);
+            // A resource id of 0 means the attribute was not set.
+            int topResource = typedArray.getResourceId(R.styleable.StatisticView_statisticTopIcon, 0);
             if (topResource != 0) {
                 topIcon.setImageResource(topResource);
             } else {
@@ -94,28 +92,28 @@ public class StatisticView extends FrameLayout implements View.OnTouchListener {
                     params.setMargins(0, params.topMargin, params.rightMargin, params.bottomMargin);
                 }
             }
-            int buttonResource = typedArray.getResourceId(1, 0);
+            int buttonResource = typedArray.getResourceId(R.styleable.StatisticView_statisticButtonIcon, 0);
             if (buttonResource != 0) {
                 buttonIcon.setImageResource(buttonResource);
             }
-            mainText.setText(typedArray.getText(6));
-            altText.setText(typedArray.getText(2));
+            mainText.setText(typedArray.getText(R.styleable.StatisticView_statisticMainText));
+            altText.setText(typedArray.getText(R.styleable.StatisticView_statisticHelpText));
             // Sizes are read in pixels and applied with COMPLEX_UNIT_PX so they are not scaled a
             // second time.
             int defaultMainSize = context.getResources().getDimensionPixelSize(R.dimen.statistic_main_text_size);
-            mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(7, defaultMainSize));
+            mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(R.styleable.StatisticView_statisticMainTextSize, defaultMainSize));
             int defaultAltSize = context.getResources().getDimensionPixelSize(R.dimen.statistic_help_text_size);
-            altText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(3, defaultAltSize));
+            altText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(R.styleable.StatisticView_statisticHelpTextSize, defaultAltSize));
             // Spinning is on by default. Without the animation, startSpin does nothing.
-            if (typedArray.getBoolean(0, true)) {
+            if (typedArray.getBoolean(R.styleable.StatisticView_statisticSpin, true)) {
                 createSpinAnimation();
             }
 
-            if (typedArray.getBoolean(4, false)) {
+            if (typedArray.getBoolean(R.styleable.StatisticView_statisticMainAllCaps, false)) {
                 mainText.setAllCaps(true);
             }
 
-            if (typedArray.getBoolean(5, false)) {
+            if (typedArray.getBoolean(R.styleable.StatisticView_statisticMainSansSerif, false)) {
                 mainText.setTypeface(Typeface.SANS_SERIF);
             }
         }

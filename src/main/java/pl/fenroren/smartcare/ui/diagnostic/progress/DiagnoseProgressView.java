@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
-import pl.fenroren.smartcare.Styleables;
 import pl.plus.diagnosticapp.R;
 
 /**
@@ -43,9 +42,9 @@ public class DiagnoseProgressView extends LinearLayout {
         textView = (TextView) findViewById(R.id.text_view);
 
         if (attributeSet != null) {
-            // Index 0 of the styleable is read as the bar colour, defaulting to colorPrimary.
-            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, Styleables.DiagnoseProgressView, 0, 0);
-            int color = typedArray.getColor(0, ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            // The bar colour defaults to colorPrimary.
+            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.DiagnoseProgressView, 0, 0);
+            int color = typedArray.getColor(R.styleable.DiagnoseProgressView_progressBarColor, ContextCompat.getColor(getContext(), R.color.colorPrimary));
             progressBar.setColor(color);
             typedArray.recycle();
         }
