@@ -56,13 +56,13 @@ public class AccelerometerDiagnosticActivity extends BaseDiagnosticActivity {
     @Override
     public void onTestFailed() {
         super.onTestFailed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     @Override
     public void onTestPassed() {
         super.onTestPassed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     /**
@@ -70,7 +70,7 @@ public class AccelerometerDiagnosticActivity extends BaseDiagnosticActivity {
      * the first one the device has. If none is present, results are saved and an "open_report"
      * intent is sent instead.
      */
-    public void countMissingPermissions() {
+    public void openNextScreen() {
         Intent intent;
         if (DeviceUtils.hasGyroscope(this)) {
             intent = new Intent(this, GyroscopeDiagnosticActivity.class);

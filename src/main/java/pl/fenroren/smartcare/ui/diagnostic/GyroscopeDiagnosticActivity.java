@@ -81,13 +81,13 @@ public class GyroscopeDiagnosticActivity extends BaseDiagnosticActivity implemen
     @Override
     public void onTestFailed() {
         super.onTestFailed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     @Override
     public void onTestPassed() {
         super.onTestPassed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     /**
@@ -95,7 +95,7 @@ public class GyroscopeDiagnosticActivity extends BaseDiagnosticActivity implemen
      * sensor, then vibrator. With none of them, results are saved and "open_report" is sent.
      * finish runs on every branch.
      */
-    public void countMissingPermissions() {
+    public void openNextScreen() {
         Intent intent;
         if (DeviceUtils.hasCompass(this)) {
             intent = new Intent(this, MagnetometerDiagnosticActivity.class);

@@ -78,20 +78,20 @@ public class MagnetometerDiagnosticActivity extends BaseDiagnosticActivity {
     @Override
     public void onTestFailed() {
         super.onTestFailed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     @Override
     public void onTestPassed() {
         super.onTestPassed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     /**
      * Proximity sensor first, then vibrator. With neither present, results are saved and
      * "open_report" is sent. finish runs on every branch.
      */
-    public void countMissingPermissions() {
+    public void openNextScreen() {
         Intent intent;
         if (DeviceUtils.hasProximitySensor(this)) {
             intent = new Intent(this, ProximitySensorDiagnosticActivity.class);

@@ -60,7 +60,7 @@ public class SpeakerDiagnosticActivity extends BaseDiagnosticActivity {
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Any grant re-runs the next-screen choice. With camera permission now held, it opens a
         // camera test.
-        countMissingPermissions();
+        openNextScreen();
     }
 
     @Subscribe
@@ -90,13 +90,13 @@ public class SpeakerDiagnosticActivity extends BaseDiagnosticActivity {
     @Override
     public void onTestFailed() {
         super.onTestFailed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     @Override
     public void onTestPassed() {
         super.onTestPassed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SpeakerDiagnosticActivity extends BaseDiagnosticActivity {
         setRunning(true);
     }
 
-    public void countMissingPermissions() {
+    public void openNextScreen() {
         Intent intent;
 
         // With no camera device, the flashlight test follows if a flash exists, otherwise the

@@ -55,20 +55,20 @@ public class VibrationDiagnosticActivity extends BaseDiagnosticActivity {
     @Override
     public void onTestFailed() {
         super.onTestFailed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     @Override
     public void onTestPassed() {
         super.onTestPassed();
-        countMissingPermissions();
+        openNextScreen();
     }
 
     /**
      * Unlike the other screens, there is no further test to choose. Results are saved, the report
      * is signalled and MainActivity is always opened.
      */
-    public void countMissingPermissions() {
+    public void openNextScreen() {
         diagnosticResults.saveSnapshot();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));
 
