@@ -71,19 +71,14 @@ public class AccelerometerDiagnosticActivity extends BaseDiagnosticActivity {
      * intent is sent instead.
      */
     public void openNextScreen() {
-        Intent intent;
         if (DeviceUtils.hasGyroscope(this)) {
-            intent = new Intent(this, GyroscopeDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, GyroscopeDiagnosticActivity.class));
         } else if (DeviceUtils.hasCompass(this)) {
-            intent = new Intent(this, MagnetometerDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, MagnetometerDiagnosticActivity.class));
         } else if (DeviceUtils.hasProximitySensor(this)) {
-            intent = new Intent(this, ProximitySensorDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ProximitySensorDiagnosticActivity.class));
         } else if (DeviceUtils.hasVibrator(this)) {
-            intent = new Intent(this, VibrationDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, VibrationDiagnosticActivity.class));
         } else {
             diagnosticResults.saveSnapshot();
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));

@@ -96,16 +96,12 @@ public class GyroscopeDiagnosticActivity extends BaseDiagnosticActivity implemen
      * finish runs on every branch.
      */
     public void openNextScreen() {
-        Intent intent;
         if (DeviceUtils.hasCompass(this)) {
-            intent = new Intent(this, MagnetometerDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, MagnetometerDiagnosticActivity.class));
         } else if (DeviceUtils.hasProximitySensor(this)) {
-            intent = new Intent(this, ProximitySensorDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ProximitySensorDiagnosticActivity.class));
         } else if (DeviceUtils.hasVibrator(this)) {
-            intent = new Intent(this, VibrationDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, VibrationDiagnosticActivity.class));
         } else {
             diagnosticResults.saveSnapshot();
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));

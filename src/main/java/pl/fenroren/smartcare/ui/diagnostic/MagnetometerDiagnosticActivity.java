@@ -92,13 +92,10 @@ public class MagnetometerDiagnosticActivity extends BaseDiagnosticActivity {
      * "open_report" is sent. finish runs on every branch.
      */
     public void openNextScreen() {
-        Intent intent;
         if (DeviceUtils.hasProximitySensor(this)) {
-            intent = new Intent(this, ProximitySensorDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ProximitySensorDiagnosticActivity.class));
         } else if (DeviceUtils.hasVibrator(this)) {
-            intent = new Intent(this, VibrationDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, VibrationDiagnosticActivity.class));
         } else {
             diagnosticResults.saveSnapshot();
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));

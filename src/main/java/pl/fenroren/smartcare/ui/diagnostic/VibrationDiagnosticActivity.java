@@ -72,8 +72,7 @@ public class VibrationDiagnosticActivity extends BaseDiagnosticActivity {
         diagnosticResults.saveSnapshot();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("open_report"));
 
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }

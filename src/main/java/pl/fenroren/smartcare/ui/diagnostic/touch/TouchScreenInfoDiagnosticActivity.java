@@ -36,8 +36,7 @@ public class TouchScreenInfoDiagnosticActivity extends BaseDiagnosticActivity {
 
     @Override
     public void startTest() {
-        Intent intent = new Intent(this, TouchScreenTestDiagnosticActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, TouchScreenTestDiagnosticActivity.class));
         // Finished so that going back from the test screen does not return here.
         finish();
     }

@@ -123,25 +123,19 @@ public class TouchScreenTestDiagnosticActivity extends BaseDiagnosticActivity {
     }
 
     private void openNextScreen() {
-        Intent intent;
         // Fixed order: accelerometer, gyroscope, compass, proximity, vibration; the first one
         // present is opened. With none, the results are saved and an "open_report"
         // intent is sent through LocalBroadcastManager.
         if (DeviceUtils.hasAccelerometer(this)) {
-            intent = new Intent(this, AccelerometerDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, AccelerometerDiagnosticActivity.class));
         } else if (DeviceUtils.hasGyroscope(this)) {
-            intent = new Intent(this, GyroscopeDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, GyroscopeDiagnosticActivity.class));
         } else if (DeviceUtils.hasCompass(this)) {
-            intent = new Intent(this, MagnetometerDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, MagnetometerDiagnosticActivity.class));
         } else if (DeviceUtils.hasProximitySensor(this)) {
-            intent = new Intent(this, ProximitySensorDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ProximitySensorDiagnosticActivity.class));
         } else if (DeviceUtils.hasVibrator(this)) {
-            intent = new Intent(this, VibrationDiagnosticActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, VibrationDiagnosticActivity.class));
         } else {
             diagnosticResults.saveSnapshot();
             LocalBroadcastManager.getInstance(this)
