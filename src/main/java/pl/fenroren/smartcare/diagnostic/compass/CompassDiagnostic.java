@@ -85,26 +85,26 @@ public class CompassDiagnostic implements DiagnosticTest {
             }
         }).distinct().flatMap(new Function<Integer, Observable<?>>() {
             @Override
-            public Observable<?> apply(final Integer center) {
+            public Observable<?> apply(final Integer angle) {
                 return Observable.fromIterable(sectorCenters).filter(new Predicate<Integer>() {
                     @Override
-                    public boolean test(Integer integer) {
+                    public boolean test(Integer sectorCenter) {
                         // Matches angles within 14 degrees of a centre. For example, 50 matches
                         // 45, while 25 matches nothing. There is no wrap-around, so 346..359 match
                         // nothing.
-                        return Math.abs(integer - center) < 15;
+                        return Math.abs(sectorCenter - angle) < 15;
                     }
                 });
             }
         }).distinct().subscribe(new Consumer<Object>() {
             @Override
-            public void accept(Object o) {
+            public void accept(Object sector) {
                 // Checked before adding, so the sixth match reports 0 and stops.
                 if (recentSectors.size() > 4) {
                     listener.report(0);
                     stopAll();
                 }
-                recentSectors.add((Integer) o);
+                recentSectors.add((Integer) sector);
             }
         }));
 

@@ -18,10 +18,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class CompassSensor implements SensorEventListener, Publisher<Double> {
 
-    /**
-     * max holds the accelerometer.
-     */
-    private Sensor max, mag;
+    private Sensor accelerometer, magnetometer;
     private SensorManager sensorManager;
 
     private float[] grav = new float[3];
@@ -36,8 +33,8 @@ public class CompassSensor implements SensorEventListener, Publisher<Double> {
      */
     public CompassSensor(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        max = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        mag = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     public Observable<Double> observeAzimuth() {
@@ -51,8 +48,8 @@ public class CompassSensor implements SensorEventListener, Publisher<Double> {
     }
 
     public void startListening() {
-        sensorManager.registerListener(this, max, SensorManager.SENSOR_DELAY_GAME);
-        sensorManager.registerListener(this, mag, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     public void stopListening() {

@@ -135,7 +135,7 @@ public class DiagnosticCodeActivity extends BaseActivity {
         // Sets bottom padding to the initial padding plus an inset-derived value. Left, top and
         // right padding are forced to 0.
         Insetter.setOnApplyInsetsListener(findViewById(android.R.id.content),
-                (v, initial_padding, insetsCompat) -> v.setPadding(0, 0, 0, insetsCompat.getPaddings().getBottom() + initial_padding.getSystemWindowInsetBottom()));
+                (v, insets, initialState) -> v.setPadding(0, 0, 0, initialState.getPaddings().getBottom() + insets.getSystemWindowInsetBottom()));
 
         preferences = new AppPreferences(this);
 
