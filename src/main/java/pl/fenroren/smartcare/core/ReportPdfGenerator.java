@@ -288,8 +288,7 @@ public class ReportPdfGenerator {
                 document.startPage(
                         new PdfDocument.PageInfo.Builder(700, 900, 0).create());
 
-        Canvas page1Canvas = page.getCanvas();
-        drawPage(page1Canvas);
+        drawPage(page.getCanvas());
 
         // The page must be finished before writeTo, which throws while a page is still open.
         document.finishPage(page);
@@ -320,7 +319,7 @@ public class ReportPdfGenerator {
      * Dividers are drawn first because the grey fill from y=220 would otherwise paint over the
      * sensor rows drawn from y=250.
      */
-    public void drawPage(Canvas canvas2) {
+    public void drawPage(Canvas canvas) {
         Paint headerPaint = new Paint();
         headerPaint.setColor(Color.BLACK);
         headerPaint.setTextSize(20);
@@ -329,32 +328,32 @@ public class ReportPdfGenerator {
         reportDatePaint.setColor(Color.BLACK);
         reportDatePaint.setTextSize(15);
 
-        canvas2.drawText(
+        canvas.drawText(
                 context.getString(R.string.report_screen_header),
                 50,
                 50,
                 headerPaint);
 
-        canvas2.drawText(String.format(
+        canvas.drawText(String.format(
                 context.getString(R.string.report_screen_header_day),
                 DateTimeFormat.forPattern("d-M-Y").print(new DateTime())),
                 50,
                 70,
                 reportDatePaint);
 
-        drawDividers(canvas2);
-        drawPhoneAndDate(canvas2, reportDatePaint);
-        drawSensorCounts(canvas2, reportDatePaint);
-        drawSensorRows(canvas2);
+        drawDividers(canvas);
+        drawPhoneAndDate(canvas, reportDatePaint);
+        drawSensorCounts(canvas, reportDatePaint);
+        drawSensorRows(canvas);
     }
 
-    public void drawPhoneAndDate(Canvas canvas2, Paint headerPaint) {
-        int canvasWidth = canvas2.getWidth();
+    public void drawPhoneAndDate(Canvas canvas, Paint headerPaint) {
+        int canvasWidth = canvas.getWidth();
         int canvasWidthHalf = canvasWidth / 2;
-        int canvasWidthFourth1 = canvasWidthHalf / 2;
+        int leftColumnCenter = canvasWidthHalf / 2;
         // For width 700 the half is 350 and the columns are centred at 175 and 525. Each text
         // starts half its measured width left of the centre, so a text 80 wide starts at x=135.
-        int canvasWidthFourth2 = canvasWidthFourth1 + canvasWidthHalf;
+        int rightColumnCenter = leftColumnCenter + canvasWidthHalf;
 
         // A snapshot with a non-null model and date is required, since getTextBounds cannot
         // measure null.
@@ -363,9 +362,9 @@ public class ReportPdfGenerator {
 
         Rect phoneTagSize = new Rect();
         headerPaint.getTextBounds(phoneTag, 0, phoneTag.length(), phoneTagSize);
-        int phoneTagPosition = canvasWidthFourth1 - phoneTagSize.width() / 2;
+        int phoneTagPosition = leftColumnCenter - phoneTagSize.width() / 2;
 
-        canvas2.drawText(
+        canvas.drawText(
                 phoneTag,
                 phoneTagPosition,
                 110,
@@ -373,9 +372,9 @@ public class ReportPdfGenerator {
 
         Rect phoneModelSize = new Rect();
         headerPaint.getTextBounds(model, 0, model.length(), phoneModelSize);
-        int phoneModelPosition = canvasWidthFourth1 - phoneModelSize.width() / 2;
+        int phoneModelPosition = leftColumnCenter - phoneModelSize.width() / 2;
 
-        canvas2.drawText(
+        canvas.drawText(
                 model,
                 phoneModelPosition,
                 130,
@@ -384,9 +383,9 @@ public class ReportPdfGenerator {
         Rect dateTagSize = new Rect();
         String date = String.format(context.getString(R.string.report_date));
         headerPaint.getTextBounds(date, 0, date.length(), dateTagSize);
-        int dateTagPosition = canvasWidthFourth2 - dateTagSize.width() / 2;
+        int dateTagPosition = rightColumnCenter - dateTagSize.width() / 2;
 
-        canvas2.drawText(date,
+        canvas.drawText(date,
                 dateTagPosition,
                 110,
                 headerPaint);
@@ -394,8 +393,8 @@ public class ReportPdfGenerator {
         Rect dateSize = new Rect();
         String reportDate = controller.getSnapshot().getDate();
         headerPaint.getTextBounds(reportDate, 0, reportDate.length(), dateSize);
-        int reportDatePosition = canvasWidthFourth2 - dateSize.width() / 2;
-        canvas2.drawText(reportDate,
+        int reportDatePosition = rightColumnCenter - dateSize.width() / 2;
+        canvas.drawText(reportDate,
                 reportDatePosition,
                 130,
                 headerPaint);
@@ -405,8 +404,8 @@ public class ReportPdfGenerator {
      * Counts go on y=180 and labels on y=200. The left column holds the sensorIds group and the
      * right the device group, centred at the same points as drawPhoneAndDate.
      */
-    public void drawSensorCounts(Canvas canvas2, Paint headerPaint) {
-        int canvasWidth = canvas2.getWidth();
+    public void drawSensorCounts(Canvas canvas, Paint headerPaint) {
+        int canvasWidth = canvas.getWidth();
         int canvasWidthHalf = canvasWidth / 2;
 
         String sensorsCountInfo =
@@ -417,14 +416,14 @@ public class ReportPdfGenerator {
                         controller.countWorkingDeviceSensors(),
                         controller.countDeviceSensors());
 
-        int canvasWidthFourth1 = canvasWidthHalf / 2;
-        int canvasWidthFourth2 = canvasWidthFourth1 + canvasWidthHalf;
+        int leftColumnCenter = canvasWidthHalf / 2;
+        int rightColumnCenter = leftColumnCenter + canvasWidthHalf;
 
         Rect sensorsCountSize = new Rect();
         headerPaint.getTextBounds(sensorsCountInfo, 0, sensorsCountInfo.length(), sensorsCountSize);
-        int sensorsCountPosition = canvasWidthFourth1 - sensorsCountSize.width() / 2;
+        int sensorsCountPosition = leftColumnCenter - sensorsCountSize.width() / 2;
 
-        canvas2.drawText(sensorsCountInfo,
+        canvas.drawText(sensorsCountInfo,
                 sensorsCountPosition,
                 180,
                 headerPaint);
@@ -432,18 +431,18 @@ public class ReportPdfGenerator {
         Rect sensorsTagSize = new Rect();
         String sensorsTag = context.getString(R.string.sensors);
         headerPaint.getTextBounds(sensorsTag, 0, sensorsTag.length(), sensorsTagSize);
-        int sensorsTagPosition = canvasWidthFourth1 - sensorsTagSize.width() / 2;
+        int sensorsTagPosition = leftColumnCenter - sensorsTagSize.width() / 2;
 
-        canvas2.drawText(sensorsTag,
+        canvas.drawText(sensorsTag,
                 sensorsTagPosition,
                 200,
                 headerPaint);
 
         Rect equipmentCountSize = new Rect();
         headerPaint.getTextBounds(equipmentCountInfo, 0, equipmentCountInfo.length(), equipmentCountSize);
-        int equipmentCountPosition = canvasWidthFourth2 - equipmentCountSize.width() / 2;
+        int equipmentCountPosition = rightColumnCenter - equipmentCountSize.width() / 2;
 
-        canvas2.drawText(equipmentCountInfo,
+        canvas.drawText(equipmentCountInfo,
                 equipmentCountPosition,
                 180,
                 headerPaint);
@@ -451,9 +450,9 @@ public class ReportPdfGenerator {
         Rect equipmentTagSize = new Rect();
         String equipmentTag = context.getString(R.string.equipment);
         headerPaint.getTextBounds(equipmentTag, 0, equipmentTag.length(), equipmentTagSize);
-        int equipmentTagPosition = canvasWidthFourth2 - equipmentTagSize.width() / 2;
+        int equipmentTagPosition = rightColumnCenter - equipmentTagSize.width() / 2;
 
-        canvas2.drawText(equipmentTag,
+        canvas.drawText(equipmentTag,
                 equipmentTagPosition,
                 200, headerPaint);
     }

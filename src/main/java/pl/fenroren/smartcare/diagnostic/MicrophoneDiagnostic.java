@@ -50,18 +50,18 @@ public class MicrophoneDiagnostic implements DiagnosticTest {
     private synchronized void readSample() {
         try {
             short[] buffer = new short[bufferSize];
-            int audioStatus;
+            int readCount;
             if (recorder != null) {
-                audioStatus = recorder.read(buffer, 0, bufferSize);
+                readCount = recorder.read(buffer, 0, bufferSize);
                 double sum = 0;
-                for (int i = 0; i < audioStatus; i++) {
+                for (int i = 0; i < readCount; i++) {
                     // Analyze Sound.
                     sum += Math.abs(buffer[i]);
                 }
                 // Level is the mean of the absolute samples. For example, 100 and -40 give 70,
                 // which is kept. A zero read count gives NaN and a negative one gives 0, and
                 // neither is kept.
-                level = Math.abs(sum / audioStatus);
+                level = Math.abs(sum / readCount);
                 if (level > 20) {
                     samples.add(level);
                 }

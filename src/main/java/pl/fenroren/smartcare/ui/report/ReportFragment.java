@@ -234,8 +234,8 @@ public class ReportFragment extends BaseFragment {
                 }
                 // The FileProvider authority is the package name, so the manifest's provider must
                 // declare exactly that authority.
-                Uri test = FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  pdfFile);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, test);
+                Uri pdfUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName(),  pdfFile);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
             } else {
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 File[] sendFiles = new File[0];

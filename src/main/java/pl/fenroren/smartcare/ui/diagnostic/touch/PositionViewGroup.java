@@ -46,9 +46,9 @@ public class PositionViewGroup extends ViewGroup implements View.OnClickListener
         String[] positionStrings = getResources().getStringArray(R.array.touch_test_positions);
 
         for (int positionIdx = 0; positionIdx < positionStrings.length; positionIdx++) {
-            ImageView background = new TouchTestButton(getContext());
-            background.setLayoutParams(layoutParams);
-            addView(background);
+            ImageView button = new TouchTestButton(getContext());
+            button.setLayoutParams(layoutParams);
+            addView(button);
         }
 
         for (String positionString : positionStrings) {
@@ -79,20 +79,20 @@ public class PositionViewGroup extends ViewGroup implements View.OnClickListener
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
 
-        for (int previousLeft = 0; previousLeft < count; previousLeft++) {
-            View child = getChildAt(previousLeft);
+        for (int childIndex = 0; childIndex < count; childIndex++) {
+            View child = getChildAt(childIndex);
             // The child's id is its index, which onClick uses to tell buttons apart. Ids are
             // reassigned on every layout pass.
-            child.setId(previousLeft);
+            child.setId(childIndex);
             if (child instanceof TouchTestButton) {
                 TouchPosition position = new TouchPosition("0x0");
                 // Children beyond the parsed positions fall back to a TouchPosition built from
                 // "0x0".
-                if (previousLeft < positions.size()) {
-                    position = positions.get(previousLeft);
+                if (childIndex < positions.size()) {
+                    position = positions.get(childIndex);
                 }
 
                 int left = position.calculateLeft(getMeasuredWidth());
