@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import java.io.IOException;
 
 /**
- * Shows the preview of the camera with the given facing (0 rear, 1 front) on the SurfaceView while
+ * Shows the preview of the camera with the given Camera.CameraInfo facing on the SurfaceView while
  * the screen is resumed, and takes one picture on start(). It reports no result: the user judges
  * the picture handed to the ResultListener.
  */
@@ -54,7 +54,7 @@ public class CameraDiagnostic implements DiagnosticTest, SurfaceHolder.Callback,
         if (camera != null) {
             return;
         }
-        int cameraId = facing == 1 ? DeviceUtils.findFrontCameraId() : DeviceUtils.findBackCameraId();
+        int cameraId = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? DeviceUtils.findFrontCameraId() : DeviceUtils.findBackCameraId();
         if (cameraId == -1) {
             return;
         }

@@ -9,8 +9,8 @@ public class AppPreferences {
 
     public AppPreferences(Context context) {
         // File and key names must stay spelled exactly as they are or previously stored values are
-        // lost; mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("app_prefereneces", 0);
+        // lost.
+        prefs = context.getSharedPreferences("app_prefereneces", Context.MODE_PRIVATE);
     }
 
     public void saveNoDevice(int noDevice) {

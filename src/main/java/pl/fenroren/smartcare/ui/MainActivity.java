@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.otto.Subscribe;
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity {
 
         setupNavigation();
 
-        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), 1);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // The adapter must be attached before showTab selects a pager item.
         viewPager.setAdapter(pagerAdapter);

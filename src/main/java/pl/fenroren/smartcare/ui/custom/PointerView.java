@@ -1,6 +1,7 @@
 package pl.fenroren.smartcare.ui.custom;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -86,8 +87,8 @@ public class PointerView extends View {
     public void moveDot(float x, float y) {
         x = -x;
         y = -y;
-        // In orientation mode 2 the axes are swapped: x takes y, and y takes the negated x.
-        if (orientation == 2) {
+        // In landscape the axes are swapped: x takes y, and y takes the negated x.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             float tempy = y;
             y = -x;
             x = tempy;

@@ -106,7 +106,7 @@ public class DiagnosticCodeActivity extends BaseActivity {
         String filterText = text;
         // From API 23, where permissions are requested at runtime, the alternative message
         // replaces the default one.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             filterText = getString(R.string.diagnostic_info_dialog_marshmallow);
         }
 

@@ -146,6 +146,6 @@ public abstract class BaseCameraDiagnosticActivity extends BaseDiagnosticActivit
         }
     }
 
-    // Facing of the camera under test: 1 for front, 0 for rear
+    // Facing of the camera under test: Camera.CameraInfo.CAMERA_FACING_FRONT or CAMERA_FACING_BACK
     protected abstract int getCameraFacing();
 }

@@ -1,6 +1,7 @@
 package pl.fenroren.smartcare.ui.diagnostic.camera;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 
 import java.util.List;
@@ -35,8 +36,7 @@ public class FrontCameraDiagnosticActivity extends BaseCameraDiagnosticActivity 
 
     @Override
     protected int getCameraFacing() {
-        // 1 selects the front camera for the camera test built in the base class.
-        return 1;
+        return Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package pl.fenroren.smartcare.ui.diagnostic.camera;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 
 import pl.fenroren.smartcare.diagnostic.DeviceUtils;
@@ -30,8 +31,7 @@ public class RearCameraDiagnosticActivity extends BaseCameraDiagnosticActivity {
 
     @Override
     protected int getCameraFacing() {
-        // 0 selects the rear camera for the camera test built in the base class.
-        return 0;
+        return Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     @Override
