@@ -64,16 +64,16 @@ public abstract class BaseDiagnosticActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diagnostic);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        testContainer = (FrameLayout) findViewById(R.id.test_container);
-        deviceImage = (ImageView) findViewById(R.id.device_image);
-        altImage = (ImageView) findViewById(R.id.alt_image);
-        deviceHeader = (TextView) findViewById(R.id.device_header);
-        infoText = (TextView) findViewById(R.id.info_text);
-        startTestButton = (Button) findViewById(R.id.start_test_button);
-        testPassedButton = (Button) findViewById(R.id.test_passed_button);
-        testFailedButton = (Button) findViewById(R.id.test_failed_button);
-        progressView = (DiagnoseProgressView) findViewById(R.id.progress_view);
+        toolbar = findViewById(R.id.toolbar);
+        testContainer = findViewById(R.id.test_container);
+        deviceImage = findViewById(R.id.device_image);
+        altImage = findViewById(R.id.alt_image);
+        deviceHeader = findViewById(R.id.device_header);
+        infoText = findViewById(R.id.info_text);
+        startTestButton = findViewById(R.id.start_test_button);
+        testPassedButton = findViewById(R.id.test_passed_button);
+        testFailedButton = findViewById(R.id.test_failed_button);
+        progressView = findViewById(R.id.progress_view);
 
         setSupportActionBar(toolbar);
 

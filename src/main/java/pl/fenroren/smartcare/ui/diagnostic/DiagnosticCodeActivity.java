@@ -128,8 +128,8 @@ public class DiagnosticCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diagnostic_code);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        codeEditText = (EditText) findViewById(R.id.diagnostic_code_edit_text);
+        this.toolbar = findViewById(R.id.toolbar);
+        codeEditText = findViewById(R.id.diagnostic_code_edit_text);
         phoneBackground = findViewById(R.id.phone_bg);
 
         // Sets bottom padding to the initial padding plus an inset-derived value. Left, top and

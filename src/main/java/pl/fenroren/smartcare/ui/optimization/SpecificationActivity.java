@@ -37,11 +37,11 @@ public class SpecificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_phone_specification);
-        specificationList = (RecyclerView) findViewById(R.id.rv_phone_specification);
+        specificationList = findViewById(R.id.rv_phone_specification);
         background = findViewById(R.id.phone_bg);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         header = findViewById(R.id.phone_spec_header);
-        titleText = (TextView) findViewById(R.id.phone_spec_title);
+        titleText = findViewById(R.id.phone_spec_title);
         specificationProvider = new DeviceInfo(this);
         // The layout may have no toolbar; action bar setup runs only when one is present.
         if (toolbar != null) {

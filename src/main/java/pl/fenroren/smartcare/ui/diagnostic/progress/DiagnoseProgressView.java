@@ -38,8 +38,8 @@ public class DiagnoseProgressView extends LinearLayout {
     private void initView(AttributeSet attributeSet) {
         inflate(getContext(), R.layout.view_diagnose_progress, this);
 
-        progressBar = (CompletionProgressBar) findViewById(R.id.completion_progress_bar);
-        textView = (TextView) findViewById(R.id.text_view);
+        progressBar = findViewById(R.id.completion_progress_bar);
+        textView = findViewById(R.id.text_view);
 
         if (attributeSet != null) {
             // The bar colour defaults to colorPrimary.
@@ -53,7 +53,7 @@ public class DiagnoseProgressView extends LinearLayout {
     private void setIndicatorProgress(int page) {
         // Percent of 11 steps: page 4 gives 36.36…, which the bar truncates to 36; page 11 gives
         // 100.
-        progressBar.setProgress(((double) page / (double) 11) * 100);
+        progressBar.setProgress(((double) page / 11) * 100);
     }
 
     private void setText(int page) {

@@ -67,7 +67,7 @@ public class TouchScreenTestDiagnosticActivity extends BaseDiagnosticActivity {
         deviceHeader.setVisibility(View.GONE);
         deviceImage.setVisibility(View.GONE);
 
-        ImageView imageView = (ImageView) findViewById(R.id.background_image_view);
+        ImageView imageView = findViewById(R.id.background_image_view);
         if (imageView != null) {
             // The cast requires the background image to sit in a RelativeLayout.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

@@ -25,7 +25,7 @@ public class TouchTestFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        positionView = (PositionViewGroup) view.findViewById(R.id.touch_test_container);
+        positionView = view.findViewById(R.id.touch_test_container);
         positionView.setTouchTestListener(listener);
     }
 
