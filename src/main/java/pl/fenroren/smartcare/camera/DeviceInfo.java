@@ -218,25 +218,25 @@ public class DeviceInfo {
 
     public String getHdrSupport() {
         if (cameraInfo.isHdrSupported()) {
-            return String.format(context.getString(R.string.yes));
+            return context.getString(R.string.yes);
         } else {
-            return String.format(context.getString(R.string.no));
+            return context.getString(R.string.no);
         }
     }
 
     public String getMultitouchSupport() {
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)) {
-            return String.format(context.getString(R.string.yes));
+            return context.getString(R.string.yes);
         } else {
-            return String.format(context.getString(R.string.no));
+            return context.getString(R.string.no);
         }
     }
 
     public String getStabilizationSupport() {
         if (cameraInfo.isStabilizationSupported()) {
-            return String.format(context.getString(R.string.yes));
+            return context.getString(R.string.yes);
         } else {
-            return String.format(context.getString(R.string.no));
+            return context.getString(R.string.no);
         }
     }
 }

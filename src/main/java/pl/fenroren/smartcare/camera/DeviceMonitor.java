@@ -153,8 +153,7 @@ public class DeviceMonitor {
                 }
                 total += result;
             }
-            float averageCpuUsage = total / startSamples.size();
-            return averageCpuUsage;
+            return total / startSamples.size();
         }
 
         /**

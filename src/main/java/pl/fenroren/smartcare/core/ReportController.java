@@ -273,8 +273,7 @@ public class ReportController {
         for (int i = 0; i < snapshot.getSensorStates().size(); i++) {
             int sensorId = snapshot.getSensorStates().keyAt(i);
             if (snapshot.getSensorIds().contains(sensorId)) {
-                boolean isTrueOrFalse = snapshot.getSensorStates().get(sensorId);
-                if (isTrueOrFalse) {
+                if (snapshot.getSensorStates().get(sensorId)) {
                     count++;
                 }
             }
@@ -309,8 +308,7 @@ public class ReportController {
         for (int i = 0; i < snapshot.getSensorStates().size(); i++) {
             int sensorId = snapshot.getSensorStates().keyAt(i);
             if (snapshot.getDeviceSensorIds().contains(sensorId)) {
-                boolean isTrueOrFalse  = snapshot.getSensorStates().get(sensorId);
-                if (isTrueOrFalse) {
+                if (snapshot.getSensorStates().get(sensorId)) {
                     count++;
                 }
             }

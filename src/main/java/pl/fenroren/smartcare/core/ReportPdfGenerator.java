@@ -381,7 +381,7 @@ public class ReportPdfGenerator {
                 headerPaint);
 
         Rect dateTagSize = new Rect();
-        String date = String.format(context.getString(R.string.report_date));
+        String date = context.getString(R.string.report_date);
         headerPaint.getTextBounds(date, 0, date.length(), dateTagSize);
         int dateTagPosition = rightColumnCenter - dateTagSize.width() / 2;
 

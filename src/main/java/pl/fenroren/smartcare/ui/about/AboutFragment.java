@@ -47,9 +47,7 @@ public class AboutFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.fragment_about, container, false);
-
-        return result;
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override

@@ -102,16 +102,15 @@ public class DiagnosticCodeActivity extends BaseActivity {
     }
 
     public void showInfoDialog() {
-        String text = getString(R.string.diagnostic_info_dialog);
-        String filterText = text;
+        String message = getString(R.string.diagnostic_info_dialog);
         // From API 23, where permissions are requested at runtime, the alternative message
         // replaces the default one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            filterText = getString(R.string.diagnostic_info_dialog_marshmallow);
+            message = getString(R.string.diagnostic_info_dialog_marshmallow);
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(DiagnosticCodeActivity.this);
-        alertDialogBuilder.setMessage(filterText);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override

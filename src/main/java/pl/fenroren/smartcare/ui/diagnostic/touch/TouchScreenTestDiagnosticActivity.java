@@ -56,9 +56,8 @@ public class TouchScreenTestDiagnosticActivity extends BaseDiagnosticActivity {
             lp.addRule(RelativeLayout.BELOW, toolbar.getId());
             params = lp;
         } else {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+            params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params = lp;
         }
         testContainer.setLayoutParams(params);
 
