@@ -59,7 +59,7 @@ public class TouchScreenTestDiagnosticActivityTest {
         Activity activity = Robolectric.setupActivity(TouchScreenTestDiagnosticActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewGroup targets = (ViewGroup) activity.findViewById(R.id.touch_test_container);
+        ViewGroup targets = activity.findViewById(R.id.touch_test_container);
         int count = targets.getChildCount();
         assertEquals(activity.getResources().getStringArray(R.array.touch_test_positions).length, count);
         for (int i = 0; i < count; i++) {
